@@ -215,7 +215,7 @@ public class NCSEarConfigurator  {
 	 */
 	public static void main(String [] args) {
 		if(args.length < 4) {
-			System.out.println("Usage: j2ee.NCSEarConfigurator <src-dir> <dest-dir> <ncs-working-dir> <base-url>");
+			System.out.println("Usage: branorel.server.ejb.NCSEarConfigurator <src-dir> <dest-dir> <ncs-working-dir> <base-url>");
 			System.out.println("   <src-dir>                   Fully-qualified directory where BranoRelServer-UNCONFIGURED.ear resides");
 			System.out.println("   <dest-dir>                  Directory to write final ear");
 			System.out.println("   <ncs-working-dir>           BranoRelServer working directory");
