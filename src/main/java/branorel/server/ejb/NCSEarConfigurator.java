@@ -185,8 +185,15 @@ public class NCSEarConfigurator  {
 				File addtJar = new File(nsLibDir, addtJarName);
 				earMsg = "----------- Updating " + ejbName + " with additional jar " + addtJarName;
 				debug(earMsg);
-				// Each jar is stored at the top level of the ear under its bare name.
-				JarUtils.addFileToJar(finalEarJar, addtJarName, getRawBytes(addtJar), earOut, false);
+				// Each jar is stored at the top level of the ear under its bare name. A jar that cannot
+				// be added closes the ear and removes it, so no partial ear is left behind.
+				try {
+					JarUtils.addFileToJar(finalEarJar, addtJarName, getRawBytes(addtJar), earOut, false);
+				} catch (IOException e) {
+					earOut.close();
+					new File(finalEarJar).delete();
+					throw e;
+				}
 			}
 		}
 
@@ -255,6 +262,7 @@ public class NCSEarConfigurator  {
 		}
 		catch(IOException e) {
 			System.err.println("IOException trying to configure EAR: " + e.getMessage());
+			System.exit(1);
 		}
 
 		System.out.println("\n-------------- FinalEar is " + destEarLocation + File.separator + finalEarName);
