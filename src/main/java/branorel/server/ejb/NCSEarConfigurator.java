@@ -98,7 +98,7 @@ public class NCSEarConfigurator  {
 										String destEarLocation,
 									    String ejbUnconfiguredName,
 										String ejbName,
-										String InstanceDir,
+										String branorelWorkingDir,
 										String overrideBaseURL)
 											throws IOException {
 		String ejbUnconfiguredJar = makePath(destEarLocation, ejbUnconfiguredName);
@@ -113,8 +113,8 @@ public class NCSEarConfigurator  {
 		debug("----------- Configuring " + EJB_JAR_XML_FILENAME);
 		// StringUtil.replace takes (search, replacement, source). Backslashes become forward
 		// slashes before substitution, so "C:\ncs\work" is written as "C:/ncs/work".
-		String correctInstanceDir = StringUtil.replace("\\", "/", InstanceDir);
-		ejbDescriptorContents = StringUtil.replace(WORKING_DIR_TOKEN, correctInstanceDir, ejbDescriptorContents);
+		String correctWorkingDir = StringUtil.replace("\\", "/", branorelWorkingDir);
+		ejbDescriptorContents = StringUtil.replace(WORKING_DIR_TOKEN, correctWorkingDir, ejbDescriptorContents);
 		// The base URL gets the same backslash-to-slash rewrite as the working directory.
 		ejbDescriptorContents = StringUtil.replace(APP_SERVER_BASE_URL_TOKEN, StringUtil.replace("\\", "/", overrideBaseURL), ejbDescriptorContents);
 
@@ -235,7 +235,7 @@ public class NCSEarConfigurator  {
 
 		final String srcEarLocation = args[0];
 		final String destEarLocation = args[1];
-		final String BranoRelSererWorkingDirectory = args[2];
+		final String branorelWorkingDir = args[2];
 		final String overrideBaseURL = args[3];
 		final String [] additionalJars;
 		if (args.length > 4) {
@@ -257,7 +257,7 @@ public class NCSEarConfigurator  {
 
 		// Only IOException is caught here; any other exception ends the program.
 		try {
-			configureEar(srcEarLocation, destEarLocation, BranoRelSererWorkingDirectory, ejbUnconfiguredName,
+			configureEar(srcEarLocation, destEarLocation, branorelWorkingDir, ejbUnconfiguredName,
 						 ejbName, earUnconfiguredName, finalEarName, overrideBaseURL, additionalJars);
 		}
 		catch(IOException e) {
