@@ -126,9 +126,8 @@ public class NCSEarConfigurator  {
 		JarOutputStream jarOut = JarUtils.copyJarExceptFile(ejbUnconfiguredJar, finalEjbJar, xmlDescriptorFile, false);
 		
 		// add the configured ejb-jar.xml
-		String descriptorMsg = "----------- Updating " + ejbName +
-							   " with updated " + EJB_JAR_XML_FILENAME;
-		debug(descriptorMsg);
+		debug("----------- Updating " + ejbName +
+			  " with updated " + EJB_JAR_XML_FILENAME);
 		// getBytes() encodes with the platform default charset. The trailing true is passed only
 		// on the last write to a stream, both here and in updateEar.
 		JarUtils.addFileToJar(finalEjbJar, xmlDescriptorFile, ejbDescriptorContents.getBytes(), jarOut, true);
@@ -169,8 +168,7 @@ public class NCSEarConfigurator  {
 		String srcEarJar = makePath(srcEarLocation, earUnconfiguredName);
 		String finalEarJar = makePath(destEarLocation, ejbName);
 		String ejbJarName = makePath(destEarLocation, finalEjbName);
-		String earMsg = "----------- Creating " + ejbName;
-		debug(earMsg);
+		debug("----------- Creating " + ejbName);
 		// Every ear entry except the old ejb jar is copied. The configured jar is added last under
 		// the same name.
 		JarOutputStream earOut = JarUtils.copyJarExceptFile(srcEarJar, finalEarJar, finalEjbName, false);
@@ -183,8 +181,7 @@ public class NCSEarConfigurator  {
 			for (int i=0; i < additionalJars.length; i++) {
 				String addtJarName = additionalJars[i];
 				File addtJar = new File(nsLibDir, addtJarName);
-				earMsg = "----------- Updating " + ejbName + " with additional jar " + addtJarName;
-				debug(earMsg);
+				debug("----------- Updating " + ejbName + " with additional jar " + addtJarName);
 				// Each jar is stored at the top level of the ear under its bare name. A jar that cannot
 				// be added closes the ear and removes it, so no partial ear is left behind.
 				try {
@@ -197,9 +194,8 @@ public class NCSEarConfigurator  {
 			}
 		}
 
-		earMsg = "----------- Updating " + ejbName +
-										   " with updated " + finalEjbName;
-		debug(earMsg);
+		debug("----------- Updating " + ejbName +
+			  " with updated " + finalEjbName);
 		// Added after any additional jars; this is the only add to earOut passing true.
 		JarUtils.addFileToJar(finalEarJar, finalEjbName, ejbJarName, earOut, true);
 		
