@@ -154,24 +154,23 @@ public class NCSEarConfigurator  {
 	}
 
 	/**
-	 * configureEar passes the final ear's file name as ejbName and the configured ejb jar's name
-	 * as finalEjbName. So finalEarJar is the output ear and ejbJarName is the configured jar on
-	 * disk.
+	 * Writes finalEarName in destEarLocation: the unconfigured ear with the configured ejb jar,
+	 * ejbName, in place of the old one, and each additional jar added.
 	 */
 	private static void updateEar(String srcEarLocation,
 							      String destEarLocation,
 							      String earUnconfiguredName,
+							      String finalEarName,
 							      String ejbName,
-							      String finalEjbName,
 								  String [] additionalJars) throws IOException {
 		// Add the configured ejb jar to the ear
 		String srcEarJar = makePath(srcEarLocation, earUnconfiguredName);
-		String finalEarJar = makePath(destEarLocation, ejbName);
-		String ejbJarName = makePath(destEarLocation, finalEjbName);
-		debug("----------- Creating " + ejbName);
+		String finalEarJar = makePath(destEarLocation, finalEarName);
+		String finalEjbJar = makePath(destEarLocation, ejbName);
+		debug("----------- Creating " + finalEarName);
 		// Every ear entry except the old ejb jar is copied. The configured jar is added last under
 		// the same name.
-		JarOutputStream earOut = JarUtils.copyJarExceptFile(srcEarJar, finalEarJar, finalEjbName, false);
+		JarOutputStream earOut = JarUtils.copyJarExceptFile(srcEarJar, finalEarJar, ejbName, false);
 
 		if (additionalJars != null) {
 			// Additional jars come from a "lib" directory beside the resource root's directory. If
@@ -181,7 +180,7 @@ public class NCSEarConfigurator  {
 			for (int i=0; i < additionalJars.length; i++) {
 				String addtJarName = additionalJars[i];
 				File addtJar = new File(nsLibDir, addtJarName);
-				debug("----------- Updating " + ejbName + " with additional jar " + addtJarName);
+				debug("----------- Updating " + finalEarName + " with additional jar " + addtJarName);
 				// Each jar is stored at the top level of the ear under its bare name. A jar that cannot
 				// be added closes the ear and removes it, so no partial ear is left behind.
 				try {
@@ -194,10 +193,10 @@ public class NCSEarConfigurator  {
 			}
 		}
 
-		debug("----------- Updating " + ejbName +
-			  " with updated " + finalEjbName);
+		debug("----------- Updating " + finalEarName +
+			  " with updated " + ejbName);
 		// Added after any additional jars; this is the only add to earOut passing true.
-		JarUtils.addFileToJar(finalEarJar, finalEjbName, ejbJarName, earOut, true);
+		JarUtils.addFileToJar(finalEarJar, ejbName, finalEjbJar, earOut, true);
 		
 	}
 
