@@ -175,8 +175,8 @@ public class NCSEarConfigurator  {
 		if (additionalJars != null) {
 			// Additional jars come from a "lib" directory beside the resource root's directory. If
 			// "/" resolves to /opt/ncs/classes, they are read from /opt/ncs/lib.
-			File isTempFile = ServerReplyUtil.getResource("/").getFile();
-			String nsLibDir = isTempFile.getParent() + File.separator + "lib";
+			File resourceRoot = ServerReplyUtil.getResource("/").getFile();
+			String nsLibDir = resourceRoot.getParent() + File.separator + "lib";
 			for (int i=0; i < additionalJars.length; i++) {
 				String addtJarName = additionalJars[i];
 				File addtJar = new File(nsLibDir, addtJarName);
