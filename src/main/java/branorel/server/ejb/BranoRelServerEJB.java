@@ -17,7 +17,7 @@ import branorel.server.api.NSToolKitException;
 import branorel.util.NFDebug;
 
 /**
- * Implemenation of BranoRelServerRemote - the JAVA EJB
+ * Implementation of BranoRelServerRemote - the JAVA EJB
  */
 public class BranoRelServerEJB implements BranoRelServerRemote {
 
